@@ -161,7 +161,7 @@ public class ThemesSubThemeActivity extends Activity
 				// Receivers get the number of themes in the folder. themePaths.get(0) on the next
 				// line requires the folder to hold at least one file.
 				intent.putExtra("totalOnlineThemes", themePaths.size()); //non-nls
-				ThemePrefs.selectedTheme = themePaths.get(0);
+				ThemePrefs.selectedTheme = themePaths.get(0).replace("file:///android_asset/", "");
 				prefsEditor.putString("folderName", getPackageName());	//non-nls
 				prefsEditor.putString("selectedTheme", ThemePrefs.selectedTheme); //non-nls
 
@@ -528,8 +528,8 @@ public class ThemesSubThemeActivity extends Activity
 			}
 
 			// Runs as soon as a task has been started or a dialog shown, without waiting for the
-			// user's answer or the task. These edits therefore share prefsEditor with a task that
-			// may still be pending.
+			// user's answer or the task. The save below therefore shares prefsEditor with a task
+			// that may still be pending.
 			globalPrefsEditor.putBoolean("staticTheme", false); //non-nls
 			globalPrefsEditor.putString("folderName", getPackageName() + ""); //non-nls
 
@@ -539,8 +539,10 @@ public class ThemesSubThemeActivity extends Activity
 			ThemePrefs.activeFolder = getPackageName() + "";
 			if (ThemePrefs.isNewApi) {
 				prefsEditor.apply();
+				globalPrefsEditor.apply();
 			} else {
 				prefsEditor.commit();
+				globalPrefsEditor.commit();
 			}
 		}
 	}
@@ -566,7 +568,8 @@ public class ThemesSubThemeActivity extends Activity
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		ThemePrefs.prefs = masterContext.getSharedPreferences(prefsName,
+		if (masterContext != null)
+			ThemePrefs.prefs = masterContext.getSharedPreferences(prefsName,
 				MODE_PRIVATE);
 		ThemePrefs.prefs = ThemePrefs.globalPrefs;
 

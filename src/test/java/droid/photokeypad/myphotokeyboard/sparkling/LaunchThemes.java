@@ -26,17 +26,19 @@ import org.robolectric.RuntimeEnvironment;
 public class LaunchThemes {
 
 	/**
-	 * Registers the keyboard app's stand-in, a package of that name, and launches the app's
-	 * LAUNCHER activity; returns the theme screen that the started activities lead to.
+	 * Registers the keyboard app's stand-in, a package of that name, if asked, and launches the
+	 * app's LAUNCHER activity; returns the theme screen that the started activities lead to.
 	 */
-	static ThemesSubThemeActivity launch() throws ClassNotFoundException {
+	static ThemesSubThemeActivity launch(boolean keyboardAppInstalled) throws ClassNotFoundException {
 		Context context = RuntimeEnvironment.getApplication();
-		PackageInfo keyboardApp = new PackageInfo();
-		keyboardApp.packageName = context.getString(R.string.master_app_package);
-		keyboardApp.applicationInfo = new ApplicationInfo();
-		keyboardApp.applicationInfo.packageName = keyboardApp.packageName;
-		keyboardApp.applicationInfo.dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists("keyboard").toString();
-		shadowOf(context.getPackageManager()).installPackage(keyboardApp);
+		if (keyboardAppInstalled) {
+			PackageInfo keyboardApp = new PackageInfo();
+			keyboardApp.packageName = context.getString(R.string.master_app_package);
+			keyboardApp.applicationInfo = new ApplicationInfo();
+			keyboardApp.applicationInfo.packageName = keyboardApp.packageName;
+			keyboardApp.applicationInfo.dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists("keyboard").toString();
+			shadowOf(context.getPackageManager()).installPackage(keyboardApp);
+		}
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity activity = null;
 		while (intent != null) {
@@ -49,7 +51,7 @@ public class LaunchThemes {
 
 	@Test
 	public void start() throws ClassNotFoundException {
-		ThemesSubThemeActivity screen = launch();
+		ThemesSubThemeActivity screen = launch(true);
 		ListView list = screen.findViewById(R.id.gridView1);
 		System.out.println("Theme screen of folder " + ThemePrefs.folderName + ":");
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

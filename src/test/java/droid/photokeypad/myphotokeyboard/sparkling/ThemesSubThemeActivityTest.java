@@ -70,7 +70,7 @@ public class ThemesSubThemeActivityTest {
 	}
 
 	void launch() throws Exception {
-		screen = LaunchThemes.launch();
+		screen = LaunchThemes.launch(true);
 		list = screen.findViewById(R.id.gridView1);
 		toggle = screen.findViewById(R.id.btnkeyboardSetting);
 	}
@@ -126,6 +126,13 @@ public class ThemesSubThemeActivityTest {
 	}
 
 	@Test
+	public void themeScreenOpensWithoutTheKeyboardApp() throws Exception {
+		screen = LaunchThemes.launch(false);
+		list = screen.findViewById(R.id.gridView1);
+		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void selectAllIsRestoredOnlyForTheSavedFolder() throws Exception {
 		ThemePrefs.selectAll = true;
 		prefs.edit().putString("folderName", packageName).commit();
@@ -172,9 +179,11 @@ public class ThemesSubThemeActivityTest {
 
 	@Test
 	public void toggleSelectsAllThenFallsBackToFirstTheme() throws Exception {
+		prefs.edit().putBoolean("staticTheme", true).commit();
 		launch();
 		toggle.performClick();
 		idle();
+		assertFalse(prefs.getBoolean("staticTheme", true));
 		assertArrayEquals(new boolean[]{true, true, true}, marks());
 		assertTrue(lastBroadcast().getBooleanExtra("isSelectAll", false));
 		assertEquals(3, lastBroadcast().getIntExtra("totalOnlineThemes", 0));
