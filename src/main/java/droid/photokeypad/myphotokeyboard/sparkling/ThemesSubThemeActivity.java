@@ -48,7 +48,7 @@ import java.util.ArrayList;
 public class ThemesSubThemeActivity extends Activity
 		implements AdapterView.OnItemClickListener, CompoundButton.OnCheckedChangeListener {
 
-	ListView gridView;
+	ListView themeListView;
 	/**
 	 * Raw file names returned by AssetManager.list for the theme folder; used only to build
 	 * themePaths.
@@ -63,7 +63,7 @@ public class ThemesSubThemeActivity extends Activity
 	ArrayList<String> themePaths = new ArrayList<>();
 	ImageButton backButton;
 	ThemeListAdapter themeAdapter;
-	ToggleButton keyboardSettingToggle;
+	ToggleButton selectAllToggle;
 	/**
 	 * True only while onItemClick unchecks the toggle itself, so onCheckedChanged ignores that
 	 * change and no second broadcast is sent.
@@ -89,7 +89,7 @@ public class ThemesSubThemeActivity extends Activity
 
 	/**
 	 * Builds a hint popup from sspopupwindowscreen that closes on an outside touch or on its own
-	 * close button, and anchors it below keyboardSettingToggle.
+	 * close button, and anchors it below selectAllToggle.
 	 */
 	private void showPopupWindow() {
 
@@ -116,7 +116,7 @@ public class ThemesSubThemeActivity extends Activity
 
 		// Offsets the popup 1 px right of and 30 px above the toggle's bottom-left corner, so it
 		// slightly overlaps the toggle.
-		popupWindow.showAsDropDown(keyboardSettingToggle, 1, -30);
+		popupWindow.showAsDropDown(selectAllToggle, 1, -30);
 
 	}
 
@@ -586,12 +586,12 @@ public class ThemesSubThemeActivity extends Activity
 		textColors = getResources().getIntArray(R.array.text_color_array);
 		swipeColors = getResources().getIntArray(R.array.swipe_color_array);
 		backButton = (ImageButton) findViewById(R.id.BackButton);
-		keyboardSettingToggle = (ToggleButton) findViewById(R.id.btnkeyboardSetting);
+		selectAllToggle = (ToggleButton) findViewById(R.id.btnkeyboardSetting);
 		prefsEditor = ThemePrefs.prefs.edit();
 		globalPrefsEditor = ThemePrefs.globalPrefs.edit();
 		// Folder of the last saved selection. It defaults to "staticTheme" when nothing has been
 		// saved yet.
-		String prevTheme = ThemePrefs.prefs.getString("folderName", "staticTheme"); //non-nls
+		String prevFolder = ThemePrefs.prefs.getString("folderName", "staticTheme"); //non-nls
 		ThemePrefs.folderName = getIntent().getStringExtra("folderName"); //non-nls
 		String defaultFolder = getPackageName();
 		String folder;
@@ -605,14 +605,14 @@ public class ThemesSubThemeActivity extends Activity
 
 		// Select-all does not carry over between folders. If the saved folder differs from this
 		// one, the flag is cleared and the toggle starts unchecked.
-		if (ThemePrefs.selectAll && !(folder.equals(prevTheme))) {
+		if (ThemePrefs.selectAll && !(folder.equals(prevFolder))) {
 			ThemePrefs.selectAll = false;
 		}
 		// Called before the listener is attached on the next line, so restoring the saved state
 		// does not run onCheckedChanged or send a broadcast.
-		keyboardSettingToggle.setChecked(ThemePrefs.selectAll);
+		selectAllToggle.setChecked(ThemePrefs.selectAll);
 
-		keyboardSettingToggle.setOnCheckedChangeListener(this);
+		selectAllToggle.setOnCheckedChangeListener(this);
 		try {
 			themeFiles = listAssetFiles(ThemePrefs.folderName);
 		} catch (IOException e) {
@@ -624,15 +624,15 @@ public class ThemesSubThemeActivity extends Activity
 					+ themeFiles[i]);
 		}
 
-		gridView = (ListView) findViewById(R.id.gridView1);
+		themeListView = (ListView) findViewById(R.id.gridView1);
 		// Stored without the asset prefix, so the prefix is added back to compare against the
 		// entries in themePaths.
 		String selectedTheme = ThemePrefs.prefs.getString("selectedTheme", ""); //non-nls
 
 		themeAdapter = new ThemeListAdapter(this, themePaths,
 				"file:///android_asset/" + selectedTheme, ThemePrefs.selectAll); //non-nls
-		gridView.setAdapter(themeAdapter);
-		gridView.setOnItemClickListener(this);
+		themeListView.setAdapter(themeAdapter);
+		themeListView.setOnItemClickListener(this);
 
 		File keyboardBgImage = new File(getFilesDir().getAbsolutePath()
 				+ "/keyboard_image.png"); //non-nls
@@ -699,7 +699,7 @@ public class ThemesSubThemeActivity extends Activity
 		// setChecked(false) calls onCheckedChanged synchronously when the state changes. The flag
 		// makes that call a no-op, so only this method's broadcast is sent.
 		ignoreToggle = true;
-		keyboardSettingToggle.setChecked(false);
+		selectAllToggle.setChecked(false);
 		ignoreToggle = false;
 		ThemePrefs.selectAll = false;
 		themeAdapter.setSelectedTheme(themePaths.get(position));
