@@ -69,7 +69,7 @@ public class ThemeListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.ssthemes_list_item, parent, false);
 		}
 		String path = themePaths.get(position);
-		ImageView themeImage = (ImageView) convertView.findViewById(R.id.themeImage);
+		ImageView themeImage = convertView.findViewById(R.id.themeImage);
 		try (InputStream in = context.getAssets().open(path.replace("file:///android_asset/", ""))) { //non-nls
 			themeImage.setImageDrawable(Drawable.createFromStream(in, null));
 		} catch (IOException e) {

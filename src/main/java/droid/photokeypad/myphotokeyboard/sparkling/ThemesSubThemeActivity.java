@@ -105,7 +105,7 @@ public class ThemesSubThemeActivity extends Activity
 		popupWindow.setFocusable(false);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setAnimationStyle(R.style.PauseDialogAnimation);
-		ImageButton imgCancelButton = (ImageButton) popupView.findViewById(R.id.imageButton1);
+		ImageButton imgCancelButton = popupView.findViewById(R.id.imageButton1);
 		imgCancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -576,7 +576,7 @@ public class ThemesSubThemeActivity extends Activity
 		// Any exception from finding or setting up the banner is ignored, and the screen loads
 		// without it.
 		try {
-			AdView adView = (AdView) findViewById(R.id.adView);
+			AdView adView = findViewById(R.id.adView);
 			adHelper.setupBanner(adView);
 		} catch (Exception e) {
 
@@ -585,8 +585,8 @@ public class ThemesSubThemeActivity extends Activity
 		adHelper.setup(getApplicationContext());
 		textColors = getResources().getIntArray(R.array.text_color_array);
 		swipeColors = getResources().getIntArray(R.array.swipe_color_array);
-		backButton = (ImageButton) findViewById(R.id.BackButton);
-		selectAllToggle = (ToggleButton) findViewById(R.id.btnkeyboardSetting);
+		backButton = findViewById(R.id.BackButton);
+		selectAllToggle = findViewById(R.id.btnkeyboardSetting);
 		prefsEditor = ThemePrefs.prefs.edit();
 		globalPrefsEditor = ThemePrefs.globalPrefs.edit();
 		// Folder of the last saved selection. It defaults to "staticTheme" when nothing has been
@@ -624,7 +624,7 @@ public class ThemesSubThemeActivity extends Activity
 					+ themeFiles[i]);
 		}
 
-		themeListView = (ListView) findViewById(R.id.gridView1);
+		themeListView = findViewById(R.id.gridView1);
 		// Stored without the asset prefix, so the prefix is added back to compare against the
 		// entries in themePaths.
 		String selectedTheme = ThemePrefs.prefs.getString("selectedTheme", ""); //non-nls
