@@ -189,7 +189,7 @@ public class ThemesSubThemeActivity extends Activity
 										@Override
 										protected void onPreExecute() {
 											super.onPreExecute();
-											progressDialog = new ProgressDialog(ThemesSubThemeActivity.this, 5);
+											progressDialog = new ProgressDialog(ThemesSubThemeActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 											progressDialog.setMessage("Please Wait"); //non-nls
 											progressDialog.setCancelable(false);
 											progressDialog.setCanceledOnTouchOutside(false);
@@ -245,7 +245,7 @@ public class ThemesSubThemeActivity extends Activity
 										@Override
 										protected void onPreExecute() {
 											super.onPreExecute();
-											progressDialog = new ProgressDialog(ThemesSubThemeActivity.this, 5);
+											progressDialog = new ProgressDialog(ThemesSubThemeActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 											progressDialog.setMessage("Please Wait"); //non-nls
 											progressDialog.setCancelable(false);
 											progressDialog.setCanceledOnTouchOutside(false);
@@ -301,7 +301,7 @@ public class ThemesSubThemeActivity extends Activity
 						@Override
 						protected void onPreExecute() {
 							super.onPreExecute();
-							progressDialog = new ProgressDialog(ThemesSubThemeActivity.this, 5);
+							progressDialog = new ProgressDialog(ThemesSubThemeActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 							progressDialog.setMessage("Please Wait"); //non-nls
 							progressDialog.setCancelable(false);
 							progressDialog.setCanceledOnTouchOutside(false);
@@ -378,7 +378,7 @@ public class ThemesSubThemeActivity extends Activity
 										@Override
 										protected void onPreExecute() {
 											super.onPreExecute();
-											progressDialog = new ProgressDialog(ThemesSubThemeActivity.this, 5);
+											progressDialog = new ProgressDialog(ThemesSubThemeActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 											progressDialog.setMessage("Please Wait"); //non-nls
 											progressDialog.setCancelable(false);
 											progressDialog.setCanceledOnTouchOutside(false);
@@ -434,7 +434,7 @@ public class ThemesSubThemeActivity extends Activity
 										@Override
 										protected void onPreExecute() {
 											super.onPreExecute();
-											progressDialog = new ProgressDialog(ThemesSubThemeActivity.this, 5);
+											progressDialog = new ProgressDialog(ThemesSubThemeActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 											progressDialog.setMessage("Please Wait"); //non-nls
 											progressDialog.setCancelable(false);
 											progressDialog.setCanceledOnTouchOutside(false);
@@ -485,7 +485,7 @@ public class ThemesSubThemeActivity extends Activity
 						@Override
 						protected void onPreExecute() {
 							super.onPreExecute();
-							progressDialog = new ProgressDialog(ThemesSubThemeActivity.this, 5);
+							progressDialog = new ProgressDialog(ThemesSubThemeActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 							progressDialog.setMessage("Please Wait"); //non-nls
 							progressDialog.setCancelable(false);
 							progressDialog.setCanceledOnTouchOutside(false);
@@ -746,7 +746,7 @@ public class ThemesSubThemeActivity extends Activity
 								@Override
 								protected void onPreExecute() {
 									super.onPreExecute();
-									progressDialog = new ProgressDialog(ThemesSubThemeActivity.this, 5);
+									progressDialog = new ProgressDialog(ThemesSubThemeActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 									progressDialog.setMessage("Please Wait"); //non-nls
 									progressDialog.setCancelable(false);
 									progressDialog.setCanceledOnTouchOutside(false);
@@ -799,7 +799,7 @@ public class ThemesSubThemeActivity extends Activity
 								@Override
 								protected void onPreExecute() {
 									super.onPreExecute();
-									progressDialog = new ProgressDialog(ThemesSubThemeActivity.this, 5);
+									progressDialog = new ProgressDialog(ThemesSubThemeActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 									progressDialog.setMessage("Please Wait"); //non-nls
 									progressDialog.setCancelable(false);
 									progressDialog.setCanceledOnTouchOutside(false);
@@ -853,7 +853,7 @@ public class ThemesSubThemeActivity extends Activity
 				@Override
 				protected void onPreExecute() {
 					super.onPreExecute();
-					progressDialog = new ProgressDialog(ThemesSubThemeActivity.this, 5);
+					progressDialog = new ProgressDialog(ThemesSubThemeActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 					progressDialog.setMessage("Please Wait"); //non-nls
 					progressDialog.setCancelable(false);
 					progressDialog.setCanceledOnTouchOutside(false);
