@@ -168,7 +168,7 @@ public class ThemesSubThemeActivity extends Activity
 
 				prefsEditor.commit();
 
-				ThemesStartActivity.instance.themeDb.updateTheme("1", 1, -1, getPackageName() + "", getPackageName() + "", -1, -1, -1, -1);
+				ThemesStartActivity.instance.themeDb.updateTheme("1", 1, -1, getPackageName(), getPackageName(), -1, -1, -1, -1);
 
 				// If any of the four photo or background-colour flags is set, the user must decide
 				// whether to drop them. Otherwise ResetThemeTask clears them without asking.
@@ -359,7 +359,7 @@ public class ThemesSubThemeActivity extends Activity
 				prefsEditor.putString("selectedTheme", ThemePrefs.selectedTheme); //non-nls
 				prefsEditor.commit();
 
-				ThemesStartActivity.instance.themeDb.updateTheme("1", 0, -1, themePaths.get(0).replace("file:///android_asset/", "") + "", getPackageName() + "", -1, -1, -1, -1);
+				ThemesStartActivity.instance.themeDb.updateTheme("1", 0, -1, themePaths.get(0).replace("file:///android_asset/", ""), getPackageName(), -1, -1, -1, -1);
 
 				if (ThemePrefs.prefs.getBoolean("isPhotoSet", false) || ThemePrefs.prefs.getBoolean("isLandScapePhotoSet", false) || ThemePrefs.prefs.getBoolean("ispotraitbgcolorchange", false) || ThemePrefs.prefs.getBoolean("islandscapebgcolorchange", false)) { //non-nls
 					dialog = new AlertDialog.Builder(this);
@@ -531,12 +531,12 @@ public class ThemesSubThemeActivity extends Activity
 			// user's answer or the task. The save below therefore shares prefsEditor with a task
 			// that may still be pending.
 			globalPrefsEditor.putBoolean("staticTheme", false); //non-nls
-			globalPrefsEditor.putString("folderName", getPackageName() + ""); //non-nls
+			globalPrefsEditor.putString("folderName", getPackageName()); //non-nls
 
 			ThemesStartActivity.instance.themeDb.updateTheme("1", -1, 0, null, null, -1, -1, -1, -1);
 
 			// The active folder becomes this package on both branches, whatever the toggle state.
-			ThemePrefs.activeFolder = getPackageName() + "";
+			ThemePrefs.activeFolder = getPackageName();
 			if (ThemePrefs.isNewApi) {
 				prefsEditor.apply();
 				globalPrefsEditor.apply();
@@ -593,12 +593,11 @@ public class ThemesSubThemeActivity extends Activity
 		// saved yet.
 		String prevFolder = ThemePrefs.prefs.getString("folderName", "staticTheme"); //non-nls
 		ThemePrefs.folderName = getIntent().getStringExtra("folderName"); //non-nls
-		String defaultFolder = getPackageName();
 		String folder;
 		// The "themes" folder is recorded under this app's package name; any other folder uses its
 		// own name. For example, "themes" gives getPackageName() and "extra" gives "extra".
 		if (ThemePrefs.folderName.equals("themes")) { //non-nls
-			folder = defaultFolder;
+			folder = getPackageName();
 		} else {
 			folder = getIntent().getStringExtra("folderName"); //non-nls
 		}
@@ -717,17 +716,17 @@ public class ThemesSubThemeActivity extends Activity
 		ThemePrefs.selectedTheme = themePaths.get(position).replace(
 				"file:///android_asset/", ""); //non-nls
 		prefsEditor.putString("selectedTheme", ThemePrefs.selectedTheme); //non-nls
-		prefsEditor.putString("folderName", getPackageName() + ""); //non-nls
-		globalPrefsEditor.putString("folderName", getPackageName() + ""); //non-nls
+		prefsEditor.putString("folderName", getPackageName()); //non-nls
+		globalPrefsEditor.putString("folderName", getPackageName()); //non-nls
 		globalPrefsEditor.putBoolean("staticTheme", false); //non-nls
-		ThemePrefs.activeFolder = getPackageName() + "";
+		ThemePrefs.activeFolder = getPackageName();
 
 		// Both editors are committed synchronously before the theme row is updated and any dialog
 		// or task starts, so the selection is saved even if the user never answers.
 		prefsEditor.commit();
 		globalPrefsEditor.commit();
 
-		ThemesStartActivity.instance.themeDb.updateTheme("1", 0, 0, themePaths.get(position).replace("file:///android_asset/", "") + "", getPackageName() + "", -1, -1, -1, -1);
+		ThemesStartActivity.instance.themeDb.updateTheme("1", 0, 0, themePaths.get(position).replace("file:///android_asset/", ""), getPackageName(), -1, -1, -1, -1);
 
 		if (ThemePrefs.prefs.getBoolean("isPhotoSet", false) || ThemePrefs.prefs.getBoolean("isLandScapePhotoSet", false) || ThemePrefs.prefs.getBoolean("ispotraitbgcolorchange", false) || ThemePrefs.prefs.getBoolean("islandscapebgcolorchange", false)) { //non-nls
 			AlertDialog.Builder dialog;
