@@ -49,15 +49,26 @@ public class LaunchThemes {
 		return (ThemesSubThemeActivity) activity;
 	}
 
+	/**
+	 * Whether each row of the theme list shows its selected mark.
+	 */
+	static boolean[] marks(ListView list) {
+		boolean[] marks = new boolean[list.getAdapter().getCount()];
+		for (int i = 0; i < marks.length; i++) {
+			marks[i] = list.getAdapter().getView(i, null, list).findViewById(R.id.selectedMark)
+					.getVisibility() == View.VISIBLE;
+		}
+		return marks;
+	}
+
 	@Test
 	public void start() throws ClassNotFoundException {
 		ThemesSubThemeActivity screen = launch(true);
 		ListView list = screen.findViewById(R.id.gridView1);
+		boolean[] marks = marks(list);
 		System.out.println("Theme screen of folder " + ThemePrefs.folderName + ":");
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			boolean marked = list.getAdapter().getView(i, null, list).findViewById(R.id.selectedMark)
-					.getVisibility() == View.VISIBLE;
-			System.out.println("  " + list.getAdapter().getItem(i) + (marked ? "  (selected)" : ""));
+		for (int i = 0; i < marks.length; i++) {
+			System.out.println("  " + list.getAdapter().getItem(i) + (marks[i] ? "  (selected)" : ""));
 		}
 		System.out.println("Select all: " + ((ToggleButton) screen.findViewById(R.id.btnkeyboardSetting)).isChecked());
 	}

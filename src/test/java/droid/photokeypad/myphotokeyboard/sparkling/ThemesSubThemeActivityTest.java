@@ -20,7 +20,6 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -79,15 +78,6 @@ public class ThemesSubThemeActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	boolean[] marks() {
-		boolean[] marks = new boolean[list.getAdapter().getCount()];
-		for (int i = 0; i < marks.length; i++) {
-			marks[i] = list.getAdapter().getView(i, null, list).findViewById(R.id.selectedMark)
-					.getVisibility() == View.VISIBLE;
-		}
-		return marks;
-	}
-
 	/**
 	 * The theme row as read back from the app's database file.
 	 */
@@ -115,7 +105,7 @@ public class ThemesSubThemeActivityTest {
 		for (int i = 0; i < files.length; i++) {
 			assertEquals("file:///android_asset/themes/" + files[i], list.getAdapter().getItem(i));
 		}
-		assertArrayEquals(new boolean[]{false, true, false}, marks());
+		assertArrayEquals(new boolean[]{false, true, false}, LaunchThemes.marks(list));
 		ImageView image = list.getAdapter().getView(2, null, list).findViewById(R.id.themeImage);
 		assertNotNull(image.getDrawable());
 		assertFalse(toggle.isChecked());
@@ -138,7 +128,7 @@ public class ThemesSubThemeActivityTest {
 		prefs.edit().putString("folderName", packageName).commit();
 		launch();
 		assertTrue(toggle.isChecked());
-		assertArrayEquals(new boolean[]{true, true, true}, marks());
+		assertArrayEquals(new boolean[]{true, true, true}, LaunchThemes.marks(list));
 		idle();
 		assertTrue(received.isEmpty());
 
@@ -156,7 +146,7 @@ public class ThemesSubThemeActivityTest {
 		list.performItemClick(null, 1, 1);
 		idle();
 		assertFalse(toggle.isChecked());
-		assertArrayEquals(new boolean[]{false, true, false}, marks());
+		assertArrayEquals(new boolean[]{false, true, false}, LaunchThemes.marks(list));
 		assertEquals("themes/theme2.png", prefs.getString("selectedTheme", null));
 		assertEquals(packageName, prefs.getString("folderName", null));
 		assertEquals(1, received.size());
@@ -184,7 +174,7 @@ public class ThemesSubThemeActivityTest {
 		toggle.performClick();
 		idle();
 		assertFalse(prefs.getBoolean("staticTheme", true));
-		assertArrayEquals(new boolean[]{true, true, true}, marks());
+		assertArrayEquals(new boolean[]{true, true, true}, LaunchThemes.marks(list));
 		assertTrue(lastBroadcast().getBooleanExtra("isSelectAll", false));
 		assertEquals(3, lastBroadcast().getIntExtra("totalOnlineThemes", 0));
 		assertTrue(lastBroadcast().getBooleanExtra("isAllRepeat", false));
@@ -194,7 +184,7 @@ public class ThemesSubThemeActivityTest {
 
 		toggle.performClick();
 		idle();
-		assertArrayEquals(new boolean[]{true, false, false}, marks());
+		assertArrayEquals(new boolean[]{true, false, false}, LaunchThemes.marks(list));
 		assertEquals(2, received.size());
 		assertEquals(0, lastBroadcast().getIntExtra("position", -1));
 		assertEquals("themes/theme1.png", lastBroadcast().getStringExtra("selectedTheme"));
